@@ -1,8 +1,8 @@
 package com.yourname.mutechatplus;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
@@ -20,12 +20,12 @@ public class MuteChatPlus extends JavaPlugin implements Listener {
     /**
      * Starts unmuted on each enable; the state is never written to config.
      */
-    private boolean chatMuted = false;
+    private volatile boolean chatMuted = false;
     /**
      * Held in memory only, so it is empty after every enable. Entries stay unique because every
      * add is preceded by a contains check.
      */
-    private List<UUID> bypassPlayers = new ArrayList<>();
+    private List<UUID> bypassPlayers = new CopyOnWriteArrayList<>();
     
     // Configuration values
     private String mutedChatMessage;
@@ -125,15 +125,15 @@ public class MuteChatPlus extends JavaPlugin implements Listener {
     public void onPlayerChat(AsyncPlayerChatEvent event) {
         Player player = event.getPlayer();
         
-        // If chat is muted and player neither has bypass permission nor is on the bypass list, cancel the event
-        if (chatMuted && !player.hasPermission(bypassPermission) && !bypassPlayers.contains(player.getUniqueId())) {
+        // If chat is muted and player is not on the bypass list, cancel the event
+        if (chatMuted && !bypassPlayers.contains(player.getUniqueId())) {
             event.setCancelled(true);
             player.sendMessage(mutedChatMessage);
             return;
         }
         
-        // If chat is muted but player has bypass permission/list, modify their message to indicate chat is muted
-        if (chatMuted && (player.hasPermission(bypassPermission) || bypassPlayers.contains(player.getUniqueId()))) {
+        // If chat is muted but player is on the bypass list, modify their message to indicate chat is muted
+        if (chatMuted && bypassPlayers.contains(player.getUniqueId())) {
             // Prepend the configured prefix to the chat format if enabled
             if (useMutedChatPrefix) {
                 // Chat formats are format strings, so the prefix becomes part of the pattern

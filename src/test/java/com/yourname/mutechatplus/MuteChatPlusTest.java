@@ -81,6 +81,7 @@ public class MuteChatPlusTest {
 
     @Test
     public void bypassChatPassesWithPrefixAndNotifiesStaff() throws Exception {
+        server.dispatchCommand(vip, "bypasschat");
         server.dispatchCommand(admin, "mutechat");
         server.chat(vip, "hi");
         assertEquals("\u00a77[Muted] <Vip> hi", last(bob));
@@ -89,10 +90,13 @@ public class MuteChatPlusTest {
     }
 
     @Test
-    public void bypassChatTogglesOwnEntry() {
+    public void bypassChatTogglesOwnEntry() throws Exception {
         server.dispatchCommand(vip, "bypasschat");
         server.dispatchCommand(vip, "bypasschat");
         assertEquals("\u00a7eYou can no longer chat while chat is muted.", last(vip));
+        server.dispatchCommand(admin, "mutechat");
+        server.chat(vip, "hi");
+        assertEquals("\u00a7cChat is muted right now.", last(vip));
         server.dispatchCommand(vip, "bypasschat");
         assertEquals("\u00a7aYou can now chat while chat is muted.", last(vip));
         server.dispatchCommand(bob, "bypasschat");
